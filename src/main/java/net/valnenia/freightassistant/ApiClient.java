@@ -4,8 +4,6 @@ package net.valnenia.freightassistant;
  * Holds what the remote service hands over. The client that fills it is not part of this code.
  */
 final class ApiClient {
-    private ApiClient() {}
-
     static final class DedicatedJob {
         String id;
         String origin;
