@@ -22,7 +22,7 @@ final class RouteParser {
             "(?:预计时长|用时|耗时|时长)[^0-9]{0,12}(\\d{1,4})\\s*(?:分钟|分|min)",
             Pattern.CASE_INSENSITIVE);
     private static final Pattern[] TOLL_PATTERNS = {
-            Pattern.compile("(?:过路费|高速费|通行费|收费金额|预估收费|收费)[^0-9]{0,20}[¥￥]?\\s*(\\d{1,6}(?:\\.\\d+)?)\\s*(?:元)?"),
+            Pattern.compile("(?:过路费|高速费|通行费|收费金额|预估收费|(?<!少)收费)[^0-9]{0,20}[¥￥]?\\s*(\\d{1,6}(?:\\.\\d+)?)\\s*(?:元)?"),
             Pattern.compile("[¥￥]\\s*(\\d{1,6}(?:\\.\\d+)?)[^\\n]{0,10}(?:过路费|高速费|通行费)"),
             Pattern.compile("\\d{1,4}(?:\\.\\d+)?\\s*(?:公里|千米|km)[^0-9]{0,10}[¥￥羊半]\\s*(\\d{1,6}(?:\\.\\d+)?)", Pattern.CASE_INSENSITIVE)
     };

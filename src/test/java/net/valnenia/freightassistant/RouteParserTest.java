@@ -41,6 +41,7 @@ public final class RouteParserTest {
         assertEquals(45.0, RouteParser.parse("128公里 羊45").toll, 0);
         assertEquals(30.0, RouteParser.parse("收费 200000 元 56公里 半30").toll, 0);
         assertNull(RouteParser.parse("128公里").toll);
+        assertEquals(56.0, RouteParser.parse("少收费 2小时 128公里 过路费 56元").toll, 0);
     }
 
     @Test
