@@ -55,7 +55,7 @@ final class RouteParser {
     private static String normalize(String value) {
         // Both comma widths become spaces, so a thousands separator splits a number. Collapsing
         // whitespace keeps bounded gaps such as {0,18} from being used up by spaces.
-        return String.valueOf(value == null ? "" : value)
+        return (value == null ? "" : value)
                 .replace('，', ' ').replace(',', ' ').replace('：', ':')
                 .replaceAll("\\s+", " ").trim();
     }
